@@ -36,6 +36,7 @@ class ActionTask extends NamedRunnable {
 				task.addListener(observer);
 				observer.sendLog(action.name() + ">", "", "");
 			}
+			TaskDispatcher.runningTasks.put(action_token, this);
 			task.doExecute();
 			if (observer != null) {
 				// If doExecute throws, neither the listener nor the key is removed.

@@ -486,4 +486,9 @@ public class PageParser {
                 return null;
         }
     }
+
+    /** The fields of any parse_* section, for RechargePageParser. */
+    ParamMap parseSection(String html, String section) {
+        return parseParams(html, section);
+    }
 }

@@ -7,8 +7,8 @@ import com.dalreren.config.AppConfig;
 import com.dalreren.action.ObserverWrapper;
 import com.dalreren.action.PayTask;
 import com.dalreren.action.TaskDispatcher;
-import com.dalreren.constant.PageType;
-import com.dalreren.constant.PageNode;
+import com.dalreren.constants.PageType;
+import com.dalreren.constants.PageNode;
 import com.dalreren.bean.Action;
 import com.dalreren.bean.MsgResult;
 import com.dalreren.util.DzLogger;
@@ -107,8 +107,8 @@ public class MonthlyPayHandler extends PayTask
 		HttpRequest request = new HttpRequest(logTag);
 		try
 		{
-			request.send(context, url, HttpMethod.GET, null, false, null);
-			String pageContent = request.getResponse();
+			request.execute(context, url, HttpMethod.GET, null, false, null);
+			String pageContent = request.getContent();
 			if (pageContent != null)
 			{
 				pageContent = pageContent.trim();

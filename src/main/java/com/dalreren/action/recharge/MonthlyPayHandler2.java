@@ -32,7 +32,7 @@ public class MonthlyPayHandler2 extends PayTask {
 	@Override
 	public void doExecute() {
 		MsgResult result = new MsgResult();
-		if (!NetworkChecker.isAvailable(context)) {
+		if (!NetworkChecker.isNetworkAvailable(context)) {
 			result.relult = false;
 			result.errType.setErrCode(action.actionCode(), 96);
 			dispatchResult(result);
@@ -59,7 +59,7 @@ public class MonthlyPayHandler2 extends PayTask {
 		// URLs keep code 93 and not 94.
 		try {
 			request.execute(context, url, HttpMethod.GET, null, false, null);
-			String html = request.getResponseBody();
+			String html = request.getContent();
 			notifyLog("(handleMonthlyPayPage)", html, url);
 
 			PageParser parser = PageParser.getInstance(context);
@@ -72,7 +72,7 @@ public class MonthlyPayHandler2 extends PayTask {
 					url = (String) mResult.map.get("url");
 					request.execute(context, url, HttpMethod.GET, null, false,
 							null);
-					html = request.getResponseBody();
+					html = request.getContent();
 					notifyLog("(handleMonthlyPayResult)", html, url);
 					// The success check runs before the page type is detected. A page that passes
 					// it reports 200 whatever type it would have had.
@@ -128,7 +128,7 @@ public class MonthlyPayHandler2 extends PayTask {
 					default:
 						result.relult = false;
 						result.what = 400;
-						DzLogger.log("PAGE_CANNOT_RESOLVE," + tag
+						DzLogger.logError("PAGE_CANNOT_RESOLVE," + tag
 								+ ",type:" + mPageType);
 						result.errType.setErrCode(action.actionCode(),
 								89);
@@ -139,7 +139,7 @@ public class MonthlyPayHandler2 extends PayTask {
 				} else {
 					result.relult = false;
 					result.what = 400;
-					DzLogger.log("PAGE_CANNOT_RESOLVE," + tag
+					DzLogger.logError("PAGE_CANNOT_RESOLVE," + tag
 							+ ",result-false");
 					result.errType.setErrCode(action.actionCode(),
 							89);
@@ -182,7 +182,7 @@ public class MonthlyPayHandler2 extends PayTask {
 			default:
 				result.relult = false;
 				result.what = 400;
-				DzLogger.log("PAGE_CANNOT_RESOLVE," + tag + ",pageType:"
+				DzLogger.logError("PAGE_CANNOT_RESOLVE," + tag + ",pageType:"
 						+ type);
 				result.errType.setErrCode(action.actionCode(),
 						89);

@@ -10,7 +10,7 @@ import com.dalreren.config.AppConfig;
 import com.dalreren.net.FileDownloader;
 import com.dalreren.net.HttpMethod;
 import com.dalreren.net.HttpRequest;
-import com.dalreren.page.PageType;
+import com.dalreren.constants.PageType;
 import com.dalreren.parse.PageParser;
 import com.dalreren.util.DzLogger;
 import com.dalreren.util.NetworkChecker;
@@ -69,7 +69,7 @@ public class RegisterHandler extends PayTask {
     DzLogger.logException(e);
     // 初始化失败
     params.put("errdes", "初始化失败！");
-    msgResult.errType.setErrCode(action, 10);
+    msgResult.errType.setErrCode(action.actionCode(), 10);
     dispatchResult(msgResult);
     return;
    }
@@ -85,18 +85,18 @@ public class RegisterHandler extends PayTask {
     if (bool) {
      msgResult.relult = true;
      msgResult.what = 200;
-     msgResult.errType.setErrCode(action, 0);
+     msgResult.errType.setErrCode(action.actionCode(), 0);
      dispatchResult(msgResult);
      return;
     }
    } catch (Exception e2) {
     DzLogger.logException(e2);
    }
-   msgResult.errType.setErrCode(action, 10);
+   msgResult.errType.setErrCode(action.actionCode(), 10);
    dispatchResult(msgResult);
    return;
   } else {
-   msgResult.errType.setErrCode(action, 70);
+   msgResult.errType.setErrCode(action.actionCode(), 70);
    dispatchResult(msgResult);
   }
  }
@@ -122,23 +122,23 @@ public class RegisterHandler extends PayTask {
 
     PageType type;
     PageParser pParser = PageParser.getInstance(context);
-    if (pParser.matches(requestClient.getContent(),
+    if (pParser.matchesPageType(requestClient.getContent(),
       "type_regist_success")) {
      type = PageType.E_PAGE_TYPE_REGIST_SUCCESS;
-    } else if (pParser.matches(requestClient.getContent(),
+    } else if (pParser.matchesPageType(requestClient.getContent(),
       "type_regist_uname_err")) {
      type = PageType.E_PAGE_TYPE_REGIST_UNAME_ERR;
-    } else if (pParser.matches(requestClient.getContent(),
+    } else if (pParser.matchesPageType(requestClient.getContent(),
       "type_regist_uname_inv")) {
      type = PageType.E_PAGE_TYPE_REGIST_UNAME_INV;
-    } else if (pParser.matches(requestClient.getContent(),
+    } else if (pParser.matchesPageType(requestClient.getContent(),
       "type_regist_pwd_err")) {
      type = PageType.E_PAGE_TYPE_REGIST_PWD_ERR;
-    } else if (pParser.matches(requestClient.getContent(),
+    } else if (pParser.matchesPageType(requestClient.getContent(),
       "type_regist_verify_err")) {
      type = PageType.E_PAGE_TYPE_REGIST_VERIFY_ERR;
     } else {
-     msgResult.errType.setErrCode(action, 89);
+     msgResult.errType.setErrCode(action.actionCode(), 89);
      dispatchResult(msgResult);
      return;
     }
@@ -148,8 +148,9 @@ public class RegisterHandler extends PayTask {
      // 注册成功
      PrefsUtil.putString(context, "cm.user.name", uName);
      PrefsUtil.putString(context, "cm.user.password", password);
+     msgResult.relult = true;
      msgResult.what = 200;
-     msgResult.errType.setErrCode(action, 0);
+     msgResult.errType.setErrCode(action.actionCode(), 0);
      dispatchResult(msgResult);
      return;
     case E_PAGE_TYPE_REGIST_UNAME_ERR:
@@ -178,7 +179,7 @@ public class RegisterHandler extends PayTask {
    params.put("err_stack", "Exception:" + e);
   }
   msgResult.relult = false;
-  msgResult.errType.setErrCode(action, 10);
+  msgResult.errType.setErrCode(action.actionCode(), 10);
   dispatchResult(msgResult);
  }
 

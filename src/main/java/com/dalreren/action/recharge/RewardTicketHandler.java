@@ -30,7 +30,7 @@ public class RewardTicketHandler extends PayTask {
 	@Override
 	public void doExecute() {
 		MsgResult result = new MsgResult();
-		if (!NetworkChecker.isAvailable(context)) {
+		if (!NetworkChecker.isNetworkAvailable(context)) {
 			result.relult = false;
 			result.errType.setErrCode(action.actionCode(),
 					96);
@@ -46,25 +46,25 @@ public class RewardTicketHandler extends PayTask {
 		HttpRequest request = new HttpRequest(logTag);
 		try {
 			request.execute(context, url, HttpMethod.GET, null, false, null);
-			String html = request.getResponseBody();
+			String html = request.getContent();
 			// Responses are trimmed before pattern matching. A null body is passed on unchanged.
 			if (html != null) {
 				html = html.trim();
 			}
 			notifyLog("(handleRewardTicketPage)", html, url);
 			PageParser parser = PageParser.getInstance(context);
-			if (parser.matches(html, "type_reward_home")) {
+			if (parser.matchesPageType(html, "type_reward_home")) {
 				// 领取页面，发起领取请求
 				RechargePageParser rechargeParser = new RechargePageParser(context);
 				MsgResult mResult = rechargeParser.parseRewardHomePage(html);
 				String commitUrl = (String) mResult.map.get("url");
 				request.execute(context, commitUrl, HttpMethod.GET, null, false, null);
-				html = request.getResponseBody();
+				html = request.getContent();
 				if (html != null) {
 					html = html.trim();
 				}
 				notifyLog("(handleRewardTicketCommit)", html, commitUrl);
-				if (parser.matches(html, "type_login_vt2")) {
+				if (parser.matchesPageType(html, "type_login_vt2")) {
 					// 请求登录
 					result.relult = false;
 					result.what = 201;
@@ -74,7 +74,7 @@ public class RewardTicketHandler extends PayTask {
 					result.errType.setErrCode(action.actionCode(),
 							4);
 					dispatchResult(result);
-				} else if (parser.matches(request.getLastUrl(),
+				} else if (parser.matchesPageType(request.getLastUrl(),
 						"type_reward_result_url")) {
 					// 领取结果URL
 					String errDes = (String) rechargeParser.parseRewardResult(html).map.get("errdes");
@@ -86,7 +86,7 @@ public class RewardTicketHandler extends PayTask {
 					if (TextUtils.isEmpty(errDes)) {
 						errDes = "领取书券失败，请稍后再试";
 					}
-					if (parser.matches(errDes,
+					if (parser.matchesPageType(errDes,
 							"type_reward_result_success")) {
 						result.what = 200;
 						result.errType.setErrCode(action.actionCode(),
@@ -106,7 +106,7 @@ public class RewardTicketHandler extends PayTask {
 					result.map = params;
 					dispatchResult(result);
 				}
-			} else if (parser.matches(html,
+			} else if (parser.matchesPageType(html,
 					"type_reward_home_used")) {
 				// 书券已领取
 				result.what = 400;

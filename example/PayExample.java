@@ -1,0 +1,85 @@
+import com.dalreren.action.TaskDispatcher;
+import com.dalreren.bean.Action;
+import com.dalreren.stub.WapSite;
+import com.dalreren.util.PrefsUtil;
+import com.tormedex.pay.Observer;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Does the host app's part against the WAP-site stand-in: submits each action of -Daction=A[,B...]
+ * in turn with the params of -Dparams=key=value,... and prints every log and update it gets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayExample {
+	static final LinkedBlockingQueue<String> done = new LinkedBlockingQueue<>();
+
+	public static class AppObserver extends Observer {
+		final int ordinal;
+
+		AppObserver(int ordinal) {
+			this.ordinal = ordinal;
+		}
+
+		@Override
+		public void update(boolean result, int what, Exception e, String errCode, String errDes, Map map) {
+			System.out.println("update: result=" + result + " what=" + what + " code=" + errCode + " (" + errDes + ")"
+					+ (e == null ? "" : " exception=" + e) + "\n  map=" + map);
+			done.offer("" + what);
+		}
+
+		@Override
+		public void addLog(String code, String msg, String url) {
+			System.out.println("log: " + code + " " + url + "\n  " + msg);
+		}
+
+		@Override
+		public int getActionOrdinal() {
+			return ordinal;
+		}
+	}
+
+	@Test
+	public void run() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		WapSite site = new WapSite();
+		String host = "http://wap.cmread.com";
+		PrefsUtil.putString(context, "pay_config", new JSONObject().put("proxy", site.start())
+				.put("login_url", host + "/sso/login").put("recharge_url", host + "/r/p/recharge")
+				.put("no_msisdn_register_url", host + "/sso/p/no_msisdn_register.jsp?layout=1")
+				.put("verify_code_url", host + "/sso/vc?layout=1").put("register_url", host + "/sso/oauth2/register?layout=1")
+				.toString());
+		for (String name : System.getProperty("action", "MONTH_DETAIL").split(",")) {
+			Map params = new HashMap();
+			for (String pair : System.getProperty("params", "nid=m1").split(",")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					params.put(pair.substring(0, eq), pair.substring(eq + 1));
+				}
+			}
+			if (name.equals("USER_NAME_REGIST_COMMIT") && !params.containsKey("verifyNum")) {
+				// the person reads the code off the verify image
+				params.put("verifyNum", site.lastCode());
+				System.out.println("verify code read off the image: " + site.lastCode());
+			}
+			Action action = Action.valueOf(name);
+			System.out.println("== " + action + " " + params);
+			TaskDispatcher.submit(context, params, action.ordinal(), new AppObserver(action.ordinal()));
+			// an action may hand on to others (a login, a payment): wait for the first update, then for more
+			for (long wait = 30; done.poll(wait, TimeUnit.SECONDS) != null; wait = 2) {
+			}
+		}
+		site.stop();
+	}
+}
