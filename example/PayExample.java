@@ -19,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Does the host app's part against the WAP-site stand-in: submits each action of -Daction=A[,B...]
- * in turn with the params of -Dparams=key=value,... and prints every log and update it gets.
+ * in turn with the params of -Dparams=key=value,...[|key=value,...] and prints every log and update
+ * it gets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayExample {
@@ -60,9 +61,13 @@ public class PayExample {
 				.put("no_msisdn_register_url", host + "/sso/p/no_msisdn_register.jsp?layout=1")
 				.put("verify_code_url", host + "/sso/vc?layout=1").put("register_url", host + "/sso/oauth2/register?layout=1")
 				.toString());
-		for (String name : System.getProperty("action", "MONTH_DETAIL").split(",")) {
+		String[] actions = System.getProperty("action", "MONTH_DETAIL").split(",");
+		// params of several actions are separated by |, the last group serving the rest
+		String[] groups = System.getProperty("params", "nid=m1").split("\\|", -1);
+		for (int i = 0; i < actions.length; i++) {
+			String name = actions[i];
 			Map params = new HashMap();
-			for (String pair : System.getProperty("params", "nid=m1").split(",")) {
+			for (String pair : groups[Math.min(i, groups.length - 1)].split(",")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
 					params.put(pair.substring(0, eq), pair.substring(eq + 1));

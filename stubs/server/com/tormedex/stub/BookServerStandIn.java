@@ -128,9 +128,11 @@ public class BookServerStandIn
         return switch (name)
         {
             case "bookInfo" -> bookInfo(book(id), q.optInt("type"));
-            case "chapterInfo" -> chapter(book(id), (q.optString("chapterId").isEmpty()
-                    ? q.optInt("chapterSeq", 1) - 1 : index(book(id), q.optString("chapterId")))
-                    + q.optInt("direction"));
+            case "chapterInfo" -> {
+                JSONObject b = book(id);
+                String c = q.optString("chapterId");
+                yield chapter(b, (c.isEmpty() ? q.optInt("chapterSeq", 1) - 1 : index(b, c)) + q.optInt("direction"));
+            }
             case "chapterContent" -> text(book(id), q.optString("chapterId"));
             case "pageHtml" -> {
                 JSONObject c = text(book(id), q.optString("chapterId"));
