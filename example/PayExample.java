@@ -73,10 +73,11 @@ public class PayExample {
 					params.put(pair.substring(0, eq), pair.substring(eq + 1));
 				}
 			}
-			if (name.equals("USER_NAME_REGIST_COMMIT") && !params.containsKey("verifyNum")) {
-				// the person reads the code off the verify image
-				params.put("verifyNum", site.lastCode());
-				System.out.println("verify code read off the image: " + site.lastCode());
+			// the person reads the code off the verify image, or the text message
+			String codeKey = name.equals("USER_NAME_REGIST_COMMIT") ? "verifyNum" : "verify_code";
+			if (name.endsWith("_COMMIT") && !params.containsKey(codeKey)) {
+				params.put(codeKey, site.lastCode());
+				System.out.println("verify code read: " + site.lastCode());
 			}
 			Action action = Action.valueOf(name);
 			System.out.println("== " + action + " " + params);
