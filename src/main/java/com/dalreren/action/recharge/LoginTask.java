@@ -4,23 +4,18 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dalreren.action.ObserverWrapper;
-import com.dalreren.action.PayTask;
 import com.dalreren.action.TaskDispatcher;
 import com.dalreren.bean.Action;
 import com.dalreren.bean.MsgResult;
-import com.dalreren.config.AppConfig;
 import com.dalreren.constants.PageType;
 import com.dalreren.net.HttpMethod;
 import com.dalreren.net.HttpRequest;
 import com.dalreren.parse.PageParser;
 import com.dalreren.parse.ParamMap;
-import com.dalreren.util.NetworkChecker;
 import com.dalreren.util.PrefsUtil;
 
 import java.io.IOException;
-import java.net.MalformedURLException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,88 +26,69 @@ import org.apache.http.message.BasicNameValuePair;
  * the user name and password, the one-key actions follow the page's one-key link. Once logged in,
  * the action named by params "last_action" is submitted again.
  */
-public class LoginTask extends PayTask {
+public class LoginTask extends PageTask {
 	public LoginTask(Context context, Map params, Action action) {
 		super(context, params, action);
 	}
 
 	@Override
-	public void doExecute() {
-		MsgResult result = new MsgResult(params == null ? new HashMap() : params);
-		if (!NetworkChecker.isNetworkAvailable(context)) {
-			dispatchResult(result, false, 0, 96);
+	void execute(MsgResult result, HttpRequest request, PageParser parser) throws IOException {
+		String url = startUrl(result, "login_url");
+		if (url == null) {
 			return;
 		}
-		String url = (String) result.map.get("url");
-		if (TextUtils.isEmpty(url)) {
-			url = new AppConfig(context).getValue("login_url");
-		}
-		if (TextUtils.isEmpty(url)) {
-			dispatchResult(result, false, 0, 70);
-			return;
-		}
-		HttpRequest request = new HttpRequest(logTag);
-		PageParser parser = PageParser.getInstance(context);
-		try {
-			request.execute(context, url, HttpMethod.GET, null, false, null);
-			String html = request.getContent();
-			notifyLog("(handleLoginPage)", html, url);
-			PageType type = parser.detectPageType(html);
-			if (type == PageType.E_PAGE_TYPE_LOGIN) {
-				ParamMap fields = parser.parseResponse(html, PageType.E_PAGE_TYPE_LOGIN);
-				List form = null;
-				if (action == Action.ACCOUNT || action == Action.IMPLICIT) {
-					String uname = (String) result.map.get("uname");
-					String passwd = (String) result.map.get("passwd");
-					if (TextUtils.isEmpty(uname)) {
-						uname = PrefsUtil.getString(context, "cm.user.name");
-						passwd = PrefsUtil.getString(context, "cm.user.password");
-					}
-					if (TextUtils.isEmpty(uname) || TextUtils.isEmpty(passwd)) {
-						dispatchResult(result, false, 0, 70);
-						return;
-					}
-					form = new ArrayList();
-					form.add(new BasicNameValuePair("uname", uname));
-					form.add(new BasicNameValuePair("passwd", passwd));
-					url = fields == null ? null : parser.getUrlFormat(fields.get("submit_url"));
-				} else {
-					url = fields == null ? null : parser.getUrlFormat(fields.get("onekey_url"));
+		request.execute(context, url, HttpMethod.GET, null, false, null);
+		String html = request.getContent();
+		notifyLog("(handleLoginPage)", html, url);
+		PageType type = parser.detectPageType(html);
+		if (type == PageType.E_PAGE_TYPE_LOGIN) {
+			ParamMap fields = parser.parseResponse(html, PageType.E_PAGE_TYPE_LOGIN);
+			List form = null;
+			if (action == Action.ACCOUNT || action == Action.IMPLICIT) {
+				String uname = (String) result.map.get("uname");
+				String passwd = (String) result.map.get("passwd");
+				if (TextUtils.isEmpty(uname)) {
+					uname = PrefsUtil.getString(context, "cm.user.name");
+					passwd = PrefsUtil.getString(context, "cm.user.password");
 				}
-				// 登录等待页面时重新请求，最多3次
-				for (int asked = 0; asked <= 3 && (asked == 0 || type == PageType.E_PAGE_TYPE_LONGI_WAIT); asked++) {
-					request.execute(context, url, form == null ? HttpMethod.GET : HttpMethod.POST, form, false, null);
-					html = request.getContent();
-					notifyLog("(handleLoginResult)", html, url);
-					type = parser.detectPageType(html);
-				}
-				if (type == PageType.E_PAGE_TYPE_LOGIN) {
-					fields = parser.parseResponse(html, PageType.E_PAGE_TYPE_LOGIN);
-					result.map.put("errdes", fields == null ? null : fields.get("msg"));
-					dispatchResult(result, false, 201, 4);
+				if (TextUtils.isEmpty(uname) || TextUtils.isEmpty(passwd)) {
+					dispatchResult(result, false, 0, 70);
 					return;
 				}
-				if (type != PageType.E_PAGE_TYPE_MY_SPACE && type != PageType.E_PAFE_TYPE_FAST_LOGIN_SUCESS
-						&& type != PageType.E_PAGE_TYPE_EMPTY && type != PageType.E_PAGE_TYPE_CONFERR) {
-					result.map.put("errdes", "登录失败，请稍后再试");
-					dispatchResult(result, false, 400, 89);
-					return;
-				}
-			}
-			// 不是登录页面即已登录
-			if (type == PageType.E_PAGE_TYPE_EMPTY) {
-				dispatchResult(result, false, 400, 90);
-			} else if (type == PageType.E_PAGE_TYPE_CONFERR) {
-				dispatchResult(result, false, 400, 91);
+				form = new ArrayList();
+				form.add(new BasicNameValuePair("uname", uname));
+				form.add(new BasicNameValuePair("passwd", passwd));
+				url = fields == null ? null : parser.getUrlFormat(fields.get("submit_url"));
 			} else {
-				loggedIn(result);
+				url = fields == null ? null : parser.getUrlFormat(fields.get("onekey_url"));
 			}
-		} catch (MalformedURLException e) {
-			result.exception = e;
-			dispatchResult(result, false, 0, 93);
-		} catch (IOException e) {
-			result.exception = e;
-			dispatchResult(result, false, 0, 94);
+			// 登录等待页面时重新请求，最多3次
+			for (int asked = 0; asked <= 3 && (asked == 0 || type == PageType.E_PAGE_TYPE_LONGI_WAIT); asked++) {
+				request.execute(context, url, form == null ? HttpMethod.GET : HttpMethod.POST, form, false, null);
+				html = request.getContent();
+				notifyLog("(handleLoginResult)", html, url);
+				type = parser.detectPageType(html);
+			}
+			if (type == PageType.E_PAGE_TYPE_LOGIN) {
+				fields = parser.parseResponse(html, PageType.E_PAGE_TYPE_LOGIN);
+				result.map.put("errdes", fields == null ? null : fields.get("msg"));
+				dispatchResult(result, false, 201, 4);
+				return;
+			}
+			if (type != PageType.E_PAGE_TYPE_MY_SPACE && type != PageType.E_PAFE_TYPE_FAST_LOGIN_SUCESS
+					&& type != PageType.E_PAGE_TYPE_EMPTY && type != PageType.E_PAGE_TYPE_CONFERR) {
+				result.map.put("errdes", "登录失败，请稍后再试");
+				dispatchResult(result, false, 400, 89);
+				return;
+			}
+		}
+		// 不是登录页面即已登录
+		if (type == PageType.E_PAGE_TYPE_EMPTY) {
+			dispatchResult(result, false, 400, 90);
+		} else if (type == PageType.E_PAGE_TYPE_CONFERR) {
+			dispatchResult(result, false, 400, 91);
+		} else {
+			loggedIn(result);
 		}
 	}
 

@@ -1,67 +1,46 @@
 package com.dalreren.action.recharge;
 
 import android.content.Context;
-import android.text.TextUtils;
 
-import com.dalreren.action.PayTask;
 import com.dalreren.bean.Action;
 import com.dalreren.bean.MsgResult;
 import com.dalreren.constants.PageType;
 import com.dalreren.net.HttpMethod;
 import com.dalreren.net.HttpRequest;
 import com.dalreren.parse.PageParser;
-import com.dalreren.util.NetworkChecker;
 
 import java.io.IOException;
-import java.net.MalformedURLException;
-import java.util.HashMap;
 import java.util.Map;
 
 /** Cancels a monthly plan through the cancel link at params "url" (handed on by MonthlyPayHandler). */
-public class MonthlyCancelTask extends PayTask {
+public class MonthlyCancelTask extends PageTask {
 	public MonthlyCancelTask(Context context, Map params, Action action) {
 		super(context, params, action);
 	}
 
 	@Override
-	public void doExecute() {
-		MsgResult result = new MsgResult(params == null ? new HashMap() : params);
-		if (!NetworkChecker.isNetworkAvailable(context)) {
-			dispatchResult(result, false, 0, 96);
+	void execute(MsgResult result, HttpRequest request, PageParser parser) throws IOException {
+		String url = startUrl(result, null);
+		if (url == null) {
 			return;
 		}
-		String url = (String) result.map.get("url");
-		if (TextUtils.isEmpty(url)) {
-			dispatchResult(result, false, 0, 70);
-			return;
-		}
-		HttpRequest request = new HttpRequest(logTag);
-		PageParser parser = PageParser.getInstance(context);
-		try {
-			request.execute(context, url, HttpMethod.GET, null, false, null);
-			String html = request.getContent();
-			notifyLog("(handleMonthlyCancel)", html, url);
-			PageType type = parser.detectPageType(html);
-			if (parser.matchesPageType(html, "type_monthly_cancel_success")) {
-				// 包月退订成功
-				dispatchResult(result, true, 200, 0);
-			} else if (type == PageType.E_PAGE_TYPE_LOGIN) {
-				dispatchResult(result, false, 201, 4);
-			} else if (type == PageType.E_PAGE_TYPE_EMPTY) {
-				dispatchResult(result, false, 400, 90);
-			} else if (type == PageType.E_PAGE_TYPE_CONFERR) {
-				dispatchResult(result, false, 400, 91);
-			} else {
-				logError("PAGE_CANNOT_RESOLVE,pageType:" + type);
-				result.map.put("errdes", "包月退订失败，请稍后再试");
-				dispatchResult(result, false, 400, 89);
-			}
-		} catch (MalformedURLException e) {
-			result.exception = e;
-			dispatchResult(result, false, 0, 93);
-		} catch (IOException e) {
-			result.exception = e;
-			dispatchResult(result, false, 0, 94);
+		request.execute(context, url, HttpMethod.GET, null, false, null);
+		String html = request.getContent();
+		notifyLog("(handleMonthlyCancel)", html, url);
+		PageType type = parser.detectPageType(html);
+		if (parser.matchesPageType(html, "type_monthly_cancel_success")) {
+			// 包月退订成功
+			dispatchResult(result, true, 200, 0);
+		} else if (type == PageType.E_PAGE_TYPE_LOGIN) {
+			dispatchResult(result, false, 201, 4);
+		} else if (type == PageType.E_PAGE_TYPE_EMPTY) {
+			dispatchResult(result, false, 400, 90);
+		} else if (type == PageType.E_PAGE_TYPE_CONFERR) {
+			dispatchResult(result, false, 400, 91);
+		} else {
+			logError("PAGE_CANNOT_RESOLVE,pageType:" + type);
+			result.map.put("errdes", "包月退订失败，请稍后再试");
+			dispatchResult(result, false, 400, 89);
 		}
 	}
 }
