@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,12 +54,7 @@ public class PayExample {
 	public void run() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		WapSite site = new WapSite();
-		String host = "http://wap.cmread.com";
-		PrefsUtil.putString(context, "pay_config", new JSONObject().put("proxy", site.start())
-				.put("login_url", host + "/sso/login").put("recharge_url", host + "/r/p/recharge")
-				.put("no_msisdn_register_url", host + "/sso/p/no_msisdn_register.jsp?layout=1")
-				.put("verify_code_url", host + "/sso/vc?layout=1").put("register_url", host + "/sso/oauth2/register?layout=1")
-				.toString());
+		PrefsUtil.putString(context, "pay_config", site.start());
 		String[] actions = System.getProperty("action", "MONTH_DETAIL").split(",");
 		// params of several actions are separated by |, the last group serving the rest
 		String[] groups = System.getProperty("params", "nid=m1").split("\\|", -1);

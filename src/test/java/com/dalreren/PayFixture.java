@@ -10,7 +10,6 @@ import com.dalreren.util.PrefsUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -24,12 +23,7 @@ public abstract class PayFixture {
 	public void startSite() throws Exception {
 		context = RuntimeEnvironment.getApplication();
 		site = new WapSite();
-		String host = "http://wap.cmread.com";
-		PrefsUtil.putString(context, "pay_config", new JSONObject().put("proxy", site.start())
-				.put("login_url", host + "/sso/login").put("recharge_url", host + "/r/p/recharge")
-				.put("no_msisdn_register_url", host + "/sso/p/no_msisdn_register.jsp?layout=1")
-				.put("verify_code_url", host + "/sso/vc?layout=1").put("register_url", host + "/sso/oauth2/register?layout=1")
-				.toString());
+		PrefsUtil.putString(context, "pay_config", site.start());
 	}
 
 	@After
