@@ -3,8 +3,6 @@ package com.tormedex.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Map;
-
 /** Counts failures per event and label, and keeps each event's last value, in SharedPreferences. */
 public final class ErrorReporter
 {
@@ -25,12 +23,6 @@ public final class ErrorReporter
     {
         prefs(context, "error_values").edit().putInt(event, value).commit();
         AppLog.logInfo("ErrorReporter", event + " value=" + value);
-    }
-
-    /** Every counter, keyed "event/label". */
-    public static Map<String, ?> getCounts(Context context)
-    {
-        return prefs(context, "error_counts").getAll();
     }
 
     private static SharedPreferences prefs(Context context, String name)

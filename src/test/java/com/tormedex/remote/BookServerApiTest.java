@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.tormedex.bean.RegisterBean;
 import com.tormedex.bean.RegisterParameter;
 import com.tormedex.stub.BookServerStandIn;
-import com.tormedex.util.ErrorReporter;
 import com.tormedex.util.LocalStore;
 
 import java.lang.reflect.Field;
@@ -187,7 +186,7 @@ public class BookServerApiTest
     {
         assertThrows(type, counted);
         assertThrows(type, silent);
-        assertEquals(Map.of("errorNet/" + code, 1), ErrorReporter.getCounts(ctx));
+        assertEquals(Map.of("errorNet/" + code, 1), ctx.getSharedPreferences("error_counts", Context.MODE_PRIVATE).getAll());
     }
 
     @Test
