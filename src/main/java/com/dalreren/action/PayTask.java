@@ -82,16 +82,6 @@ public abstract class PayTask {
 	}
 	
 	/**
-	 * 设置结果与错误码后回调
-	 */
-	protected void dispatchResult(MsgResult msg, boolean relult, int what, int code) {
-		msg.relult = relult;
-		msg.what = what;
-		msg.errType.setErrCode(action.actionCode(), code);
-		dispatchResult(msg);
-	}
-
-	/**
 	 * 设置回调listener
 	 * @param listener
 	 */

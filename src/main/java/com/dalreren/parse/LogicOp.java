@@ -1,5 +1,5 @@
 package com.dalreren.parse;
 
 public enum LogicOp {
-	NONE, AND, OR
+    NONE, AND, OR
 }

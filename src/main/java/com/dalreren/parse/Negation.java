@@ -1,5 +1,5 @@
 package com.dalreren.parse;
 
 public enum Negation {
-	NONE, NOT
+    NONE, NOT
 }

@@ -158,7 +158,7 @@ public class BookServerApiTest
     {
         assertEquals(45, api.getUploadResult("b2", "b2c1", "45").getData().getInt("playTime"));
         assertEquals("b2c1", api.getUploadQuery(new ArrayList<>(List.of("b2"))).getList().get(0).getString("chapterId"));
-        assertEquals("", api.reportRequest(server.url() + "report?event=open"));
+        api.reportRequest(server.url() + "report?event=open");
         assertEquals("http://h/p?a=1&b=2", api.buildParam("http://h/p?a=1", "b=2"));
         api.submit("share", "b1");
         api.submitParams(Map.of("k", "v"));

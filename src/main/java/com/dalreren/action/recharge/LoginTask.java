@@ -75,15 +75,13 @@ public class LoginTask extends PageTask {
 				dispatchResult(result, false, 201, 4);
 				return;
 			}
-			if (type != PageType.E_PAGE_TYPE_MY_SPACE && type != PageType.E_PAFE_TYPE_FAST_LOGIN_SUCESS
-					&& type != PageType.E_PAGE_TYPE_EMPTY && type != PageType.E_PAGE_TYPE_CONFERR) {
-				result.map.put("errdes", "登录失败，请稍后再试");
-				dispatchResult(result, false, 400, 89);
-				return;
-			}
 		}
-		// 不是登录页面即已登录
-		if (type == PageType.E_PAGE_TYPE_EMPTY) {
+		// 只有个人空间与快速登录成功页面算已登录
+		if (type != PageType.E_PAGE_TYPE_MY_SPACE && type != PageType.E_PAFE_TYPE_FAST_LOGIN_SUCESS
+				&& type != PageType.E_PAGE_TYPE_EMPTY && type != PageType.E_PAGE_TYPE_CONFERR) {
+			result.map.put("errdes", "登录失败，请稍后再试");
+			dispatchResult(result, false, 400, 89);
+		} else if (type == PageType.E_PAGE_TYPE_EMPTY) {
 			dispatchResult(result, false, 400, 90);
 		} else if (type == PageType.E_PAGE_TYPE_CONFERR) {
 			dispatchResult(result, false, 400, 91);

@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * The frame of the tasks that walk the WAP pages: the result map is params; no network gives 96,
- * a bad URL 93 and an I/O failure 94.
+ * a bad URL 93 and any other failure 94.
  */
 abstract class PageTask extends PayTask {
 	PageTask(Context context, Map params, Action action) {
@@ -37,7 +37,7 @@ abstract class PageTask extends PayTask {
 		} catch (MalformedURLException e) {
 			result.exception = e;
 			dispatchResult(result, false, 0, 93);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			result.exception = e;
 			dispatchResult(result, false, 0, 94);
 		}
@@ -45,6 +45,16 @@ abstract class PageTask extends PayTask {
 
 	/** 请求页面并回调结果 */
 	abstract void execute(MsgResult result, HttpRequest request, PageParser parser) throws IOException;
+
+	/**
+	 * 设置结果与错误码后回调
+	 */
+	void dispatchResult(MsgResult msg, boolean relult, int what, int code) {
+		msg.relult = relult;
+		msg.what = what;
+		msg.errType.setErrCode(action.actionCode(), code);
+		dispatchResult(msg);
+	}
 
 	/** params "url", else the setting settingKey (when given); null after dispatching 70 when neither is set. */
 	String startUrl(MsgResult result, String settingKey) {

@@ -14,11 +14,7 @@ import com.dalreren.parse.PageParser;
 import com.dalreren.parse.ParamMap;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-
-import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Buys a chapter, the book, or 10 / 20 chapters: drives a FlowStep from the chapter page of params
@@ -42,19 +38,11 @@ public class PayFlowTask extends PageTask {
 		PageType type = PageType.E_PAGE_TYPE_UNKNOWN;
 		while (step.state != FlowState.FINISH && step.state != FlowState.NOTIFY_FINISH) {
 			if (TextUtils.isEmpty(step.url)) {
-				// 重试或重新开始：回到章节页面
+				// 重试：回到章节页面
 				step.title = "handleChapterPage";
 				step.url = first;
 			}
-			List form = null;
-			if (step.payload != null) {
-				form = new ArrayList();
-				for (String pair : step.payload.split("&")) {
-					String[] kv = pair.split("=", 2);
-					form.add(new BasicNameValuePair(kv[0], kv.length > 1 ? kv[1] : ""));
-				}
-			}
-			request.execute(context, step.url, form == null ? HttpMethod.GET : HttpMethod.POST, form, false, step.cookie);
+			request.execute(context, step.url, HttpMethod.GET, null, false, step.cookie);
 			String html = request.getContent();
 			notifyLog("(" + step.title + ")", html, step.url);
 			type = parser.detectPageType(html);
@@ -86,7 +74,7 @@ public class PayFlowTask extends PageTask {
 			}
 			case E_PAGE_TYPE_CONTINUE_READ:
 			case E_PAGE_TYPE_ALREADY_PAY:
-				step.markRestart().url = "";
+				step.countRetryOrNotify();
 				break;
 			case E_PAGE_TYPE_LOGIN:
 				// 自动一键登录后重新提交本次购买；重新提交的购买仍需登录时不再循环

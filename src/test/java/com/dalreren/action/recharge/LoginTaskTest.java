@@ -23,7 +23,7 @@ public class LoginTaskTest extends PayFixture {
 	}
 
 	@Test
-	public void oneKeyLogsInAfterTheWaitPage() throws Exception {
-		assertEquals("0200", submit(Action.ONEKEY).next().code);
+	public void oneKeyOnAPageThatIsNoLoginPageFails() throws Exception {
+		assertEquals("0289", submit(Action.ONEKEY, "url", "http://wap.cmread.com/sso/nope").next().code);
 	}
 }

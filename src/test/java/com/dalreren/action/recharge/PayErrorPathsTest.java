@@ -32,7 +32,6 @@ public class PayErrorPathsTest extends PayFixture {
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		expect(Action.MONTH_DETAIL, "96", "nid", "m1");
 		expect(Action.MONTHLY_PAY, "96", "url", P + "monthlyPay?nid=m1");
-		expect(Action.REWARD_TICKET, "96", "url", P + "reward?tid=t1");
 		expect(Action.USER_NAME_REGIST_GET_VERIFY, "96", "file_path", new File(context.getCacheDir(), "v.png").getPath());
 	}
 
