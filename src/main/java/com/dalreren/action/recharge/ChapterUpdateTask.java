@@ -30,18 +30,11 @@ public class ChapterUpdateTask extends PageTask {
 		notifyLog("(handleCatalogPage)", html, url);
 		PageType type = parser.detectPageType(html);
 		ParamMap fields = parser.parseResponse(html, PageType.E_PAGE_UPDATE_CHAPTERS);
-		if (type == PageType.E_PAGE_TYPE_LOGIN) {
-			dispatchResult(result, false, 201, 4);
-		} else if (fields != null) {
+		if (fields != null && type != PageType.E_PAGE_TYPE_LOGIN) {
 			result.map.putAll(fields);
 			dispatchResult(result, true, 200, 0);
-		} else if (type == PageType.E_PAGE_TYPE_EMPTY) {
-			dispatchResult(result, false, 400, 90);
-		} else if (type == PageType.E_PAGE_TYPE_CONFERR) {
-			dispatchResult(result, false, 400, 91);
 		} else {
-			logError("PAGE_CANNOT_RESOLVE,pageType:" + type);
-			dispatchResult(result, false, 400, 89);
+			dispatchUnresolved(result, type, null);
 		}
 	}
 }

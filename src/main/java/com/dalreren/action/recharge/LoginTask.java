@@ -77,16 +77,10 @@ public class LoginTask extends PageTask {
 			}
 		}
 		// 只有个人空间与快速登录成功页面算已登录
-		if (type != PageType.E_PAGE_TYPE_MY_SPACE && type != PageType.E_PAFE_TYPE_FAST_LOGIN_SUCESS
-				&& type != PageType.E_PAGE_TYPE_EMPTY && type != PageType.E_PAGE_TYPE_CONFERR) {
-			result.map.put("errdes", "登录失败，请稍后再试");
-			dispatchResult(result, false, 400, 89);
-		} else if (type == PageType.E_PAGE_TYPE_EMPTY) {
-			dispatchResult(result, false, 400, 90);
-		} else if (type == PageType.E_PAGE_TYPE_CONFERR) {
-			dispatchResult(result, false, 400, 91);
-		} else {
+		if (type == PageType.E_PAGE_TYPE_MY_SPACE || type == PageType.E_PAFE_TYPE_FAST_LOGIN_SUCESS) {
 			loggedIn(result);
+		} else {
+			dispatchUnresolved(result, type, "登录失败，请稍后再试");
 		}
 	}
 

@@ -31,16 +31,8 @@ public class MonthlyCancelTask extends PageTask {
 		if (parser.matchesPageType(html, "type_monthly_cancel_success")) {
 			// 包月退订成功
 			dispatchResult(result, true, 200, 0);
-		} else if (type == PageType.E_PAGE_TYPE_LOGIN) {
-			dispatchResult(result, false, 201, 4);
-		} else if (type == PageType.E_PAGE_TYPE_EMPTY) {
-			dispatchResult(result, false, 400, 90);
-		} else if (type == PageType.E_PAGE_TYPE_CONFERR) {
-			dispatchResult(result, false, 400, 91);
 		} else {
-			logError("PAGE_CANNOT_RESOLVE,pageType:" + type);
-			result.map.put("errdes", "包月退订失败，请稍后再试");
-			dispatchResult(result, false, 400, 89);
+			dispatchUnresolved(result, type, "包月退订失败，请稍后再试");
 		}
 	}
 }

@@ -7,6 +7,7 @@ import com.dalreren.action.PayTask;
 import com.dalreren.bean.Action;
 import com.dalreren.bean.MsgResult;
 import com.dalreren.config.AppConfig;
+import com.dalreren.constants.PageType;
 import com.dalreren.net.HttpRequest;
 import com.dalreren.parse.PageParser;
 import com.dalreren.util.NetworkChecker;
@@ -54,6 +55,23 @@ abstract class PageTask extends PayTask {
 		msg.what = what;
 		msg.errType.setErrCode(action.actionCode(), code);
 		dispatchResult(msg);
+	}
+
+	/** 页面未能处理：登录页面 201/4，空页面 90，配置错误 91，其余 89（带上非空的 errdes） */
+	void dispatchUnresolved(MsgResult result, PageType type, String errdes) {
+		if (type == PageType.E_PAGE_TYPE_LOGIN) {
+			dispatchResult(result, false, 201, 4);
+		} else if (type == PageType.E_PAGE_TYPE_EMPTY) {
+			dispatchResult(result, false, 400, 90);
+		} else if (type == PageType.E_PAGE_TYPE_CONFERR) {
+			dispatchResult(result, false, 400, 91);
+		} else {
+			logError("PAGE_CANNOT_RESOLVE,pageType:" + type);
+			if (errdes != null) {
+				result.map.put("errdes", errdes);
+			}
+			dispatchResult(result, false, 400, 89);
+		}
 	}
 
 	/** params "url", else the setting settingKey (when given); null after dispatching 70 when neither is set. */

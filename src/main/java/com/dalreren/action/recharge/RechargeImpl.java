@@ -93,19 +93,8 @@ public class RechargeImpl extends PageTask {
 				dispatchResult(result, false, 400, 10);
 			}
 			break;
-		case E_PAGE_TYPE_LOGIN:
-			dispatchResult(result, false, 201, 4);
-			break;
-		case E_PAGE_TYPE_EMPTY:
-			dispatchResult(result, false, 400, 90);
-			break;
-		case E_PAGE_TYPE_CONFERR:
-			dispatchResult(result, false, 400, 91);
-			break;
 		default:
-			logError("PAGE_CANNOT_RESOLVE,pageType:" + type);
-			result.map.put("errdes", "充值失败，请稍后再试");
-			dispatchResult(result, false, 400, 89);
+			dispatchUnresolved(result, type, "充值失败，请稍后再试");
 			break;
 		}
 	}
