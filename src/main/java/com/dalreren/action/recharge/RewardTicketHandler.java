@@ -105,6 +105,13 @@ public class RewardTicketHandler extends PayTask {
 					params.put("errdes", errDes);
 					result.map = params;
 					dispatchResult(result);
+				} else {
+					result.relult = false;
+					result.what = 400;
+					result.errType.setErrCode(action.actionCode(),
+							89);
+					result.map.put("errdes", "领取书券失败，请稍后再试");
+					dispatchResult(result);
 				}
 			} else if (parser.matchesPageType(html,
 					"type_reward_home_used")) {

@@ -78,6 +78,8 @@ public class PayJobsTest extends PayFixture {
 		assertEquals("领取成功，书券已放入您的账户", u.map.get("errdes"));
 		u = expect(submit(Action.REWARD_TICKET, "url", url), 400, "1910");
 		assertEquals("您已经领取过书券，请勿重复领取。", u.map.get("errdes"));
+		assertEquals("领取书券失败，请稍后再试", expect(submit(Action.REWARD_TICKET, "url", P + "reward?tid=t3"), 400, "1989")
+				.map.get("errdes"));
 	}
 
 	@Test
@@ -85,8 +87,8 @@ public class PayJobsTest extends PayFixture {
 		String png = new File(context.getCacheDir(), "vc.png").getPath();
 		expect(submit(Action.USER_NAME_REGIST_GET_VERIFY, "file_path", png), 200, "2000");
 		assertEquals("PNG", new String(Files.readAllBytes(new File(png).toPath()), 1, 3, "ISO-8859-1"));
-		expect(submit(Action.USER_NAME_REGIST_COMMIT, "uname", "reader01", "passwd", "secret1", "verifyNum",
-				site.lastCode()), 200, "2100");
+		assertTrue(expect(submit(Action.USER_NAME_REGIST_COMMIT, "uname", "reader01", "passwd", "secret1", "verifyNum",
+				site.lastCode()), 200, "2100").result);
 		assertEquals("reader01", PrefsUtil.getString(context, "cm.user.name"));
 		assertEquals("secret1", PrefsUtil.getString(context, "cm.user.password"));
 		expect(submit(Action.USER_NAME_REGIST_GET_VERIFY, "file_path", png), 200, "2000");
