@@ -33,7 +33,7 @@ public class ObserverWrapper {
 				Method update = sup.getDeclaredMethod("update", new Class[] {boolean.class, int.class, Exception.class,String.class,String.class,Map.class });
 				// Arguments follow the declared order: result, what, exception, error code, error
 				// description, map.
-				update.invoke(target,msg.relult,msg.what,msg.exception,msg.errType.getErrCode(),msg.errType.getErrDes(),msg.map);
+				update.invoke(target,msg.result,msg.what,msg.exception,msg.errType.getErrCode(),msg.errType.getErrDes(),msg.map);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

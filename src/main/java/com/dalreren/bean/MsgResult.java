@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MsgResult {
-	public boolean relult;
+	public boolean result;
 	public int what;
 	public Exception exception;
 	public ErrType errType = new ErrType();

@@ -29,7 +29,7 @@ public class RechargePageParser {
         ParamMap fields = PageParser.getInstance(context).parseSection(html, "parse_reward_result");
         String errdes = fields == null ? null : fields.get("errdes");
         if (errdes != null) {
-            result.relult = true;
+            result.result = true;
             result.map.put("errdes", errdes);
         }
         return result;
@@ -45,7 +45,7 @@ public class RechargePageParser {
         ParamMap fields = parser.parseSection(html, section);
         String url = fields == null ? null : parser.getUrlFormat(fields.get("url"));
         if (!TextUtils.isEmpty(url)) {
-            result.relult = true;
+            result.result = true;
             result.map.put("url", url);
         }
         return result;

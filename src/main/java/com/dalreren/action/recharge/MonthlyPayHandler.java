@@ -52,7 +52,7 @@ public class MonthlyPayHandler extends PayTask
 		
 		if (!NetworkChecker.isNetworkAvailable(context))
 		{ //无网络连接
-			result.relult = false;
+			result.result = false;
 			result.errType.setErrCode(action.actionCode(), 96);
 			dispatchResult(result);
 			return;
@@ -98,7 +98,7 @@ public class MonthlyPayHandler extends PayTask
 
 		if (TextUtils.isEmpty(url))
 		{
-			result.relult = false;
+			result.result = false;
 			result.errType.setErrCode(action.actionCode(), 70);
 			dispatchResult(result);
 			return;
@@ -170,7 +170,7 @@ public class MonthlyPayHandler extends PayTask
 				result.map.put("page_content", desc);
 				result.map.put("MonthConfirmUrl", MonthConfirm);
 				result.map.put("MonthCancelUrl", MonthCancel);
-				result.relult = true;
+				result.result = true;
 				result.what = 200;
 				result.errType.setErrCode(action.actionCode(), 0);
 				dispatchResult(result);
@@ -197,7 +197,7 @@ public class MonthlyPayHandler extends PayTask
 				}
 
 				//没订购过，未登陆
-				result.relult = false;
+				result.result = false;
 				result.what = 201;
 				result.map.put("url", url);
 				result.map.put("page_content", pageContent);
@@ -207,7 +207,7 @@ public class MonthlyPayHandler extends PayTask
 			}
 			case E_PAGE_TYPE_EMPTY:
 			{
-				result.relult = false;
+				result.result = false;
 				result.what = 400;
 				result.errType.setErrCode(action.actionCode(), 90);
 				result.map.put("errdes", "您访问的书包不存在");
@@ -216,7 +216,7 @@ public class MonthlyPayHandler extends PayTask
 			}
 			case E_PAGE_TYPE_CONFERR:
 			{
-				result.relult = false;
+				result.result = false;
 				result.what = 400;
 				result.errType.setErrCode(action.actionCode(), 91);
 				dispatchResult(result);
@@ -224,7 +224,7 @@ public class MonthlyPayHandler extends PayTask
 			}
 			default:
 			{
-				result.relult = false;
+				result.result = false;
 				result.what = 400;
 				DzLogger.logError("PAGE_CANNOT_RESOLVE," + tag + ",pageType:" + pageType);
 				result.errType.setErrCode(action.actionCode(), 89);
@@ -235,19 +235,19 @@ public class MonthlyPayHandler extends PayTask
 			}
 		} catch (MalformedURLException error)
 		{
-			result.relult = false;
+			result.result = false;
 			result.errType.setErrCode(action.actionCode(), 93);
 			result.exception = error;
 			dispatchResult(result);
 		} catch (IOException e)
 		{
-			result.relult = false;
+			result.result = false;
 			result.errType.setErrCode(action.actionCode(), 94);
 			result.exception = e;
 			dispatchResult(result);
 		} catch (Exception e)
 		{
-			result.relult = false;
+			result.result = false;
 			result.errType.setErrCode(action.actionCode(), 94);
 			result.exception = e;
 			dispatchResult(result);

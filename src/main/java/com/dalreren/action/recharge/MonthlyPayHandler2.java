@@ -33,7 +33,7 @@ public class MonthlyPayHandler2 extends PayTask {
 	public void doExecute() {
 		MsgResult result = new MsgResult();
 		if (!NetworkChecker.isNetworkAvailable(context)) {
-			result.relult = false;
+			result.result = false;
 			result.errType.setErrCode(action.actionCode(), 96);
 			dispatchResult(result);
 			return;
@@ -68,7 +68,7 @@ public class MonthlyPayHandler2 extends PayTask {
 			case E_PAGE_MONTHLY_PAY:
 				MsgResult mResult = new RechargePageParser(context)
 						.parseMonthlyPayPage(html);
-				if (mResult.relult) {
+				if (mResult.result) {
 					url = (String) mResult.map.get("url");
 					request.execute(context, url, HttpMethod.GET, null, false,
 							null);
@@ -78,7 +78,7 @@ public class MonthlyPayHandler2 extends PayTask {
 					// it reports 200 whatever type it would have had.
 					if (new RechargePageParser(context).isMonthlyPaySuccess(html)) {
 						// 包月订购成功
-						result.relult = true;
+						result.result = true;
 						result.what = 200;
 						result.errType.setErrCode(action.actionCode(), 0);
 						dispatchResult(result);
@@ -90,7 +90,7 @@ public class MonthlyPayHandler2 extends PayTask {
 					case E_PAGE_TYPE_RECHARGE_LIST:
 						// 书卷余额不足，需先充值
 						if (3 == orderState) {
-							result.relult = false;
+							result.result = false;
 							result.what = 400;
 							result.errType
 									.setErrCode(
@@ -99,7 +99,7 @@ public class MonthlyPayHandler2 extends PayTask {
 							dispatchResult(result);
 							break;
 						}
-						result.relult = true;
+						result.result = true;
 						result.what = 203;
 						// redirect_url is the first monthly-pay URL, not the follow-up URL. If
 						// params is null this throws, and the catch below reports code 94.
@@ -111,7 +111,7 @@ public class MonthlyPayHandler2 extends PayTask {
 						break;
 					case E_PAGE_TYPE_EMPTY:
 						// 页面为空
-						result.relult = false;
+						result.result = false;
 						result.what = 400;
 						result.errType.setErrCode(action.actionCode(),
 								90);
@@ -119,14 +119,14 @@ public class MonthlyPayHandler2 extends PayTask {
 						break;
 					case E_PAGE_TYPE_CONFERR:
 						// 错误页面
-						result.relult = false;
+						result.result = false;
 						result.what = 400;
 						result.errType.setErrCode(action.actionCode(),
 								91);
 						dispatchResult(result);
 						break;
 					default:
-						result.relult = false;
+						result.result = false;
 						result.what = 400;
 						DzLogger.logError("PAGE_CANNOT_RESOLVE," + tag
 								+ ",type:" + mPageType);
@@ -137,7 +137,7 @@ public class MonthlyPayHandler2 extends PayTask {
 						break;
 					}
 				} else {
-					result.relult = false;
+					result.result = false;
 					result.what = 400;
 					DzLogger.logError("PAGE_CANNOT_RESOLVE," + tag
 							+ ",result-false");
@@ -149,7 +149,7 @@ public class MonthlyPayHandler2 extends PayTask {
 				break;
 			case E_PAGE_TYPE_EMPTY:
 				// 页面为空
-				result.relult = false;
+				result.result = false;
 				result.what = 400;
 				result.errType.setErrCode(action.actionCode(),
 						90);
@@ -158,14 +158,14 @@ public class MonthlyPayHandler2 extends PayTask {
 			case E_PAGE_TYPE_RECHARGE_LIST:
 				// 书卷余额不足，需先充值
 				if (3 == orderState) {
-					result.relult = false;
+					result.result = false;
 					result.what = 400;
 					result.errType.setErrCode(action.actionCode(),
 							82);
 					dispatchResult(result);
 					break;
 				}
-				result.relult = true;
+				result.result = true;
 				result.what = 203;
 				result.map.put("redirect_url", (String) params.get("url"));
 				result.map.put("page_content", "书卷余额不足，请先充值");
@@ -173,14 +173,14 @@ public class MonthlyPayHandler2 extends PayTask {
 				break;
 			case E_PAGE_TYPE_CONFERR:
 				// 错误页面
-				result.relult = false;
+				result.result = false;
 				result.what = 400;
 				result.errType.setErrCode(action.actionCode(),
 						91);
 				dispatchResult(result);
 				break;
 			default:
-				result.relult = false;
+				result.result = false;
 				result.what = 400;
 				DzLogger.logError("PAGE_CANNOT_RESOLVE," + tag + ",pageType:"
 						+ type);
@@ -191,19 +191,19 @@ public class MonthlyPayHandler2 extends PayTask {
 				break;
 			}
 		} catch (MalformedURLException e) {
-			result.relult = false;
+			result.result = false;
 			result.errType.setErrCode(action.actionCode(),
 					93);
 			result.exception = e;
 			dispatchResult(result);
 		} catch (IOException e) {
-			result.relult = false;
+			result.result = false;
 			result.errType.setErrCode(action.actionCode(),
 					94);
 			result.exception = e;
 			dispatchResult(result);
 		} catch (Exception e) {
-			result.relult = false;
+			result.result = false;
 			result.errType.setErrCode(action.actionCode(),
 					94);
 			result.exception = e;

@@ -50,8 +50,8 @@ abstract class PageTask extends PayTask {
 	/**
 	 * 设置结果与错误码后回调
 	 */
-	void dispatchResult(MsgResult msg, boolean relult, int what, int code) {
-		msg.relult = relult;
+	void dispatchResult(MsgResult msg, boolean result, int what, int code) {
+		msg.result = result;
 		msg.what = what;
 		msg.errType.setErrCode(action.actionCode(), code);
 		dispatchResult(msg);

@@ -83,7 +83,7 @@ public class RegisterHandler extends PayTask {
       null, str, "");
     boolean bool = new File(str).exists();
     if (bool) {
-     msgResult.relult = true;
+     msgResult.result = true;
      msgResult.what = 200;
      msgResult.errType.setErrCode(action.actionCode(), 0);
      dispatchResult(msgResult);
@@ -148,7 +148,7 @@ public class RegisterHandler extends PayTask {
      // 注册成功
      PrefsUtil.putString(context, "cm.user.name", uName);
      PrefsUtil.putString(context, "cm.user.password", password);
-     msgResult.relult = true;
+     msgResult.result = true;
      msgResult.what = 200;
      msgResult.errType.setErrCode(action.actionCode(), 0);
      dispatchResult(msgResult);
@@ -178,7 +178,7 @@ public class RegisterHandler extends PayTask {
    params.put("errdes", "当前网络不给力,请稍后再试!");
    params.put("err_stack", "Exception:" + e);
   }
-  msgResult.relult = false;
+  msgResult.result = false;
   msgResult.errType.setErrCode(action.actionCode(), 10);
   dispatchResult(msgResult);
  }
@@ -187,7 +187,7 @@ public class RegisterHandler extends PayTask {
  public void doExecute() {
   MsgResult msgResult = new MsgResult();
   if (!NetworkChecker.isNetworkAvailable(context)) {
-   msgResult.relult = false;
+   msgResult.result = false;
    msgResult.errType.setErrCode(action.actionCode(), 96);
    dispatchResult(msgResult);
    return;

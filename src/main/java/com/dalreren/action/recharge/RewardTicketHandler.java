@@ -31,7 +31,7 @@ public class RewardTicketHandler extends PayTask {
 	public void doExecute() {
 		MsgResult result = new MsgResult();
 		if (!NetworkChecker.isNetworkAvailable(context)) {
-			result.relult = false;
+			result.result = false;
 			result.errType.setErrCode(action.actionCode(),
 					96);
 			dispatchResult(result);
@@ -66,7 +66,7 @@ public class RewardTicketHandler extends PayTask {
 				notifyLog("(handleRewardTicketCommit)", html, commitUrl);
 				if (parser.matchesPageType(html, "type_login_vt2")) {
 					// 请求登录
-					result.relult = false;
+					result.result = false;
 					result.what = 201;
 					// On the login result, the map carries the original claim URL under "url".
 					params.put("url", url);
@@ -96,9 +96,9 @@ public class RewardTicketHandler extends PayTask {
 						result.errType.setErrCode(action.actionCode(),
 								10);
 					}
-					// relult is true whenever a result page was reached. Success or failure is
+					// result.result is true whenever a result page was reached. Success or failure is
 					// carried by what (200/400) and code (0/10).
-					result.relult = true;
+					result.result = true;
 					// Here "url" is overwritten with the commit URL, not the claim URL.
 					params.put("url", commitUrl);
 					params.put("last_url", request.getLastUrl());
@@ -106,7 +106,7 @@ public class RewardTicketHandler extends PayTask {
 					result.map = params;
 					dispatchResult(result);
 				} else {
-					result.relult = false;
+					result.result = false;
 					result.what = 400;
 					result.errType.setErrCode(action.actionCode(),
 							89);
@@ -119,15 +119,15 @@ public class RewardTicketHandler extends PayTask {
 				result.what = 400;
 				result.errType.setErrCode(action.actionCode(),
 						10);
-				// An already-claimed ticket still sets relult true, with what 400 and code 10.
-				result.relult = true;
+				// An already-claimed ticket still sets result.result true, with what 400 and code 10.
+				result.result = true;
 				params.put("url", url);
 				params.put("last_url", request.getLastUrl());
 				params.put("errdes","您已经领取过书券，请勿重复领取。");
 				result.map = params;
 				dispatchResult(result);
 			} else {
-				result.relult = false;
+				result.result = false;
 				result.what = 400;
 				result.errType.setErrCode(action.actionCode(),
 						89);
@@ -135,19 +135,19 @@ public class RewardTicketHandler extends PayTask {
 				dispatchResult(result);
 			}
 		} catch (MalformedURLException e) {
-			result.relult = false;
+			result.result = false;
 			result.errType.setErrCode(action.actionCode(),
 					93);
 			result.exception = e;
 			dispatchResult(result);
 		} catch (IOException e) {
-			result.relult = false;
+			result.result = false;
 			result.errType.setErrCode(action.actionCode(),
 					94);
 			result.exception = e;
 			dispatchResult(result);
 		} catch (Exception e) {
-			result.relult = false;
+			result.result = false;
 			result.errType.setErrCode(action.actionCode(),
 					94);
 			result.exception = e;
