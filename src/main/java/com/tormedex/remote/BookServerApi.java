@@ -96,17 +96,15 @@ public class BookServerApi
     public BSPageHtmlResBeanInfo getPageHtml(String path, String bookId, String type, String chapterId,
             String chapterSeq, String bookSeq) throws HttpException, JSONException
     {
-        // time1 is taken before the request, so the duration sent with a failure covers the
+        // startTime is taken before the request, so the duration sent with a failure covers the
         // network call plus any parsing done before the exception.
-        long time1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try
         {
             String responseStr = requester
                     .requestPageHtml(path, bookId, type, chapterId, chapterSeq, bookSeq);
 
-            BSPageHtmlResBeanInfo bSPageHtmlResBeanInfo = parser.parsePageHtml(responseStr);
-            long time2 = System.currentTimeMillis();
-            return bSPageHtmlResBeanInfo;
+            return parser.parsePageHtml(responseStr);
         }
         catch (HttpException er)
         {
@@ -115,7 +113,7 @@ public class BookServerApi
             // exception is then rethrown unchanged, so callers still see it.
             ErrorReporter.onEvent(appContext, "errorNet", "139", 1);
             ErrorReporter.onEventValue(appContext, "errorNet" + "139",
-                    (int) (System.currentTimeMillis() - time1));
+                    (int) (System.currentTimeMillis() - startTime));
             throw er;
         }
         catch (JSONException e)
@@ -123,7 +121,7 @@ public class BookServerApi
             //json解析异常，数据与预期不符
             ErrorReporter.onEvent(appContext, "errorNet", "139", 1);
             ErrorReporter.onEventValue(appContext, "errorNet" + "139",
-                    (int) (System.currentTimeMillis() - time1));
+                    (int) (System.currentTimeMillis() - startTime));
             throw e;
         }
     }
@@ -131,7 +129,7 @@ public class BookServerApi
     public ChapterInfoResBeanInfo getChapterInfo(String bookId, String type, String chapterId, String chapterSeq, int direction)
             throws HttpException, JSONException
     {
-        long time1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         try
         {
@@ -140,25 +138,25 @@ public class BookServerApi
 
             // This timer starts after the response has arrived, so the logged figure is parse time
             // only. For example, a response received at 1000 ms and parsed by 1012 ms logs 12.
-            long time3 = System.currentTimeMillis();
+            long parseStart = System.currentTimeMillis();
             ChapterInfoResBeanInfo chapterInfoResBeanInfo = parser
                     .parseChapterInfo(responseStr);
-            long time4 = System.currentTimeMillis();
-            RequestBuilder.log("parseChapter time=" + (time4 - time3));
+            long parseEnd = System.currentTimeMillis();
+            RequestBuilder.log("parseChapter time=" + (parseEnd - parseStart));
             return chapterInfoResBeanInfo;
         }
         catch (HttpException e)
         {
             ErrorReporter.onEvent(appContext, "errorNet", "110", 1);
             ErrorReporter.onEventValue(appContext, "errorNet" + "110",
-                    (int) (System.currentTimeMillis() - time1));
+                    (int) (System.currentTimeMillis() - startTime));
             throw e;
         }
         catch (JSONException e)
         {
             ErrorReporter.onEvent(appContext, "errorNet", "110", 1);
             ErrorReporter.onEventValue(appContext, "errorNet" + "110",
-                    (int) (System.currentTimeMillis() - time1));
+                    (int) (System.currentTimeMillis() - startTime));
             throw e;
         }
     }
@@ -166,21 +164,18 @@ public class BookServerApi
     public BookInfoResBeanInfo getBookInfo(String bookId, int type)
             throws HttpException, JSONException
     {
-        long time1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try
         {
             String responseStr = requester
                     .requestBookInfo(bookId, type);
-            BookInfoResBeanInfo bookInfoResBeanInfo = parser
-                    .parseBookInfo(responseStr);
-            long time2 = System.currentTimeMillis();
-            return bookInfoResBeanInfo;
+            return parser.parseBookInfo(responseStr);
         }
         catch (HttpException e)
         {
             ErrorReporter.onEvent(appContext, "errorNet", "157", 1);
             ErrorReporter.onEventValue(appContext, "errorNet" + "157",
-                    (int) (System.currentTimeMillis() - time1));
+                    (int) (System.currentTimeMillis() - startTime));
             throw e;
         }
         catch (JSONException e)
@@ -188,7 +183,7 @@ public class BookServerApi
             //json解析错误
             ErrorReporter.onEvent(appContext, "errorNet", "157", 1);
             ErrorReporter.onEventValue(appContext, "errorNet" + "157",
-                    (int) (System.currentTimeMillis() - time1));
+                    (int) (System.currentTimeMillis() - startTime));
             throw e;
         }
     }
@@ -205,9 +200,7 @@ public class BookServerApi
         {
             String responseStr = requester
                     .requestBookListByType(categoryId, channelId, curPage, pageSize);
-            BookListByTypeResBeanInfo bookListByTypeResBeanInfo = parser
-                    .parseBookListByType(responseStr);
-            return bookListByTypeResBeanInfo;
+            return parser.parseBookListByType(responseStr);
         }
         catch (HttpException e)
         {
@@ -230,9 +223,7 @@ public class BookServerApi
         {
             String responseStr = requester
                     .requestBookListGoLook(channelId, bookId, bookName);
-            BookListGoLookResBeanInfo bookListGoLookResBeanInfo = parser
-                    .parseBookListGoLook(responseStr);
-            return bookListGoLookResBeanInfo;
+            return parser.parseBookListGoLook(responseStr);
         }
         catch (HttpException e)
         {
@@ -265,22 +256,19 @@ public class BookServerApi
      */
     public LogoPictureBean getLogoPicture(Activity activity) throws HttpException, JSONException
     {
-        long time1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try
         {
             String responseStr = requester.requestLogoPicture(activity);
             AppLog.logInfo("服务器返回LogoPicture", responseStr);
-            LogoPictureBean logoPictureBean = parser.parseLogoPicture(responseStr);
-            long time2 = System.currentTimeMillis();
-
-            return logoPictureBean;
+            return parser.parseLogoPicture(responseStr);
         }
         catch (HttpException er)
         {
             // Failures are reported against the activity passed in rather than against appContext.
             ErrorReporter.onEvent(activity, "errorNet", "103", 1);
             ErrorReporter.onEventValue(activity, "errorNet" + "103",
-                    (int) (System.currentTimeMillis() - time1));
+                    (int) (System.currentTimeMillis() - startTime));
             throw er;
         }
         catch (JSONException e)
@@ -288,7 +276,7 @@ public class BookServerApi
             //json解析异常，数据与预期不符
             ErrorReporter.onEvent(activity, "errorNet", "103", 1);
             ErrorReporter.onEventValue(activity, "errorNet" + "103",
-                    (int) (System.currentTimeMillis() - time1));
+                    (int) (System.currentTimeMillis() - startTime));
             throw e;
         }
     }
@@ -296,20 +284,18 @@ public class BookServerApi
     public PayUploadResBean getPayUpload(JSONArray jsonArray)
             throws HttpException, JSONException
     {
-        long time1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try
         {
             String responseStr = requester
                     .requestPayUpload(jsonArray);
-            PayUploadResBean payUploadResBean = parser.parsePayUpload(responseStr);
-            long time2 = System.currentTimeMillis();
-            return payUploadResBean;
+            return parser.parsePayUpload(responseStr);
         }
         catch (HttpException er)
         {
             ErrorReporter.onEvent(appContext, "errorNet", "121", 1);
             ErrorReporter.onEventValue(appContext, "errorNet" + "121",
-                    (int) (System.currentTimeMillis() - time1));
+                    (int) (System.currentTimeMillis() - startTime));
             throw er;
         }
         catch (JSONException e)
@@ -317,7 +303,7 @@ public class BookServerApi
             //json解析异常，数据与预期不符
             ErrorReporter.onEvent(appContext, "errorNet", "121", 1);
             ErrorReporter.onEventValue(appContext, "errorNet" + "121",
-                    (int) (System.currentTimeMillis() - time1));
+                    (int) (System.currentTimeMillis() - startTime));
             throw e;
         }
     }
@@ -325,20 +311,18 @@ public class BookServerApi
     public PreLoadResBean getPreLoad(String bookId, String type, String chapterId,
             String chapterSeq, String bookSeq) throws HttpException, JSONException
     {
-        long time1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try
         {
             String responseStr = requester
                     .requestPreLoad(bookId, type, chapterId, chapterSeq, bookSeq);
-            PreLoadResBean preLoadResBean = parser.parsePreLoad(responseStr);
-            long time2 = System.currentTimeMillis();
-            return preLoadResBean;
+            return parser.parsePreLoad(responseStr);
         }
         catch (HttpException er)
         {
             ErrorReporter.onEvent(appContext, "errorNet", "113", 1);
             ErrorReporter.onEventValue(appContext, "errorNet" + "113",
-                    (int) (System.currentTimeMillis() - time1));
+                    (int) (System.currentTimeMillis() - startTime));
             throw er;
         }
         catch (JSONException e)
@@ -346,7 +330,7 @@ public class BookServerApi
             //json解析异常，数据与预期不符
             ErrorReporter.onEvent(appContext, "errorNet", "113", 1);
             ErrorReporter.onEventValue(appContext, "errorNet" + "113",
-                    (int) (System.currentTimeMillis() - time1));
+                    (int) (System.currentTimeMillis() - startTime));
             throw e;
         }
     }
@@ -356,8 +340,7 @@ public class BookServerApi
         try
         {
             String responseStr = requester.requestRankTop();
-            RankTopResBeanInfo rankTopResBeanInfo = parser.parseRankTop(responseStr);
-            return rankTopResBeanInfo;
+            return parser.parseRankTop(responseStr);
         }
         catch (HttpException e)
         {
@@ -389,8 +372,7 @@ public class BookServerApi
                     .requestRegister(pa);
             AppLog.logInfo("服务器返回", responseStr);
 
-            RegisterBean bean = parser.parseRegister(responseStr, deviceKey);
-            return bean;
+            return parser.parseRegister(responseStr, deviceKey);
         }
         catch (HttpException e)
         {
@@ -409,20 +391,18 @@ public class BookServerApi
 
     public ShelfBookUpdateBean getShelfBookUpdate(String bookId) throws HttpException, JSONException
     {
-        long time1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try
         {
             String responseStr = requester.requestShelfBookUpdate(bookId);
             AppLog.logInfo("服务器返回ShelfBookUpdate", responseStr);
-            ShelfBookUpdateBean shelfBookUpdateBean = parser.parseShelfBookUpdate(responseStr);
-            long time2 = System.currentTimeMillis();
-            return shelfBookUpdateBean;
+            return parser.parseShelfBookUpdate(responseStr);
         }
         catch (HttpException er)
         {
             ErrorReporter.onEvent(appContext, "errorNet", "114", 1);
             ErrorReporter.onEventValue(appContext, "errorNet" + "114",
-                    (int) (System.currentTimeMillis() - time1));
+                    (int) (System.currentTimeMillis() - startTime));
             throw er;
         }
         catch (JSONException e)
@@ -430,7 +410,7 @@ public class BookServerApi
             //json解析异常，数据与预期不符
             ErrorReporter.onEvent(appContext, "errorNet", "114", 1);
             ErrorReporter.onEventValue(appContext, "errorNet" + "114",
-                    (int) (System.currentTimeMillis() - time1));
+                    (int) (System.currentTimeMillis() - startTime));
             throw e;
         }
     }
@@ -445,8 +425,7 @@ public class BookServerApi
         {
             String responseStr = requester.requestAppUpdate();
             AppLog.logInfo("服务器返回AppUpdate", responseStr);
-            UpdateAppBean updateAppBean = parser.parseAppUpdate(responseStr);
-            return updateAppBean;
+            return parser.parseAppUpdate(responseStr);
         }
         catch (HttpException e)
         {
@@ -494,8 +473,7 @@ public class BookServerApi
             String responseStr = requester.requestAutoSearch(searchWord);
             AppLog.logMessage("搜索" + responseStr);
 
-            AutoSearchLenovoBeanInfo autoSearchLenovoBeanInfo = parser.parseAutoSearch(responseStr);
-            return autoSearchLenovoBeanInfo;
+            return parser.parseAutoSearch(responseStr);
         }
         catch (HttpException e)
         {
@@ -519,9 +497,7 @@ public class BookServerApi
         {
             String responseStr = requester.requestBookListByFilter(wordTypeId, channel, word);
             // Filter results share the by-type response format, so the same parser method is used.
-            BookListByTypeResBeanInfo bookListByTypeResBeanInfo = parser.parseBookListByType(responseStr);
-
-            return bookListByTypeResBeanInfo;
+            return parser.parseBookListByType(responseStr);
         }
         catch (HttpException e)
         {
@@ -543,8 +519,7 @@ public class BookServerApi
         try
         {
             String responseStr = requester.requestBookstoreSearch();
-            BookstoreSearchBeanInfo bookstoreSearchBeanInfo = parser.parseBookstoreSearch(responseStr);
-            return bookstoreSearchBeanInfo;
+            return parser.parseBookstoreSearch(responseStr);
         }
         catch (HttpException e)
         {
@@ -568,8 +543,7 @@ public class BookServerApi
         {
             String responseStr = requester.requestPreLoadBySource(dir, bookId, bookName, bookSeq);
             // Responses fetched by source use the preload format and its parser.
-            PreLoadResBean preLoadResBean = parser.parsePreLoad(responseStr);
-            return preLoadResBean;
+            return parser.parsePreLoad(responseStr);
         }
         catch (HttpException e)
         {
@@ -588,20 +562,18 @@ public class BookServerApi
 
     public ShelfNotificationBean getShelfNotification(Void v) throws HttpException, JSONException
     {
-        long time1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try
         {
             String result = requester.requestShelfNotification(null);
             AppLog.logDebug("IshuguiRequest", "getShelfNotificationBeanInfo=" + result);
-            ShelfNotificationBean notificationBean = parser.parseShelfNotification(result);
-            long time2 = System.currentTimeMillis();
-            return notificationBean;
+            return parser.parseShelfNotification(result);
         }
         catch (HttpException e)
         {
             ErrorReporter.onEvent(appContext, "errorNet", "119", 1);
             ErrorReporter.onEventValue(appContext, "errorNet" + "119",
-                    (int) (System.currentTimeMillis() - time1));
+                    (int) (System.currentTimeMillis() - startTime));
             throw e;
         }
         catch (JSONException e)
@@ -609,7 +581,7 @@ public class BookServerApi
             //json解析异常，数据与预期不符
             ErrorReporter.onEvent(appContext, "errorNet", "119", 1);
             ErrorReporter.onEventValue(appContext, "errorNet" + "119",
-                    (int) (System.currentTimeMillis() - time1));
+                    (int) (System.currentTimeMillis() - startTime));
             throw e;
         }
     }
@@ -643,8 +615,7 @@ public class BookServerApi
         try
         {
             String responseStr = requester.requestClassificationTypes();
-            ClassificationTypeResBeanInfoNew classificationTypeResBeanInfoNew = parser.parseClassificationTypes(responseStr);
-            return classificationTypeResBeanInfoNew;
+            return parser.parseClassificationTypes(responseStr);
         }
         catch (HttpException e)
         {
@@ -665,8 +636,7 @@ public class BookServerApi
         try
         {
             String responseStr = requester.requestClassifyRecom(wordTypeId, pageIndex, pageSize);
-            ClassifyRecomBeanInfo classifyRecomBeanInfo = parser.parseClassifyRecom(responseStr);
-            return classifyRecomBeanInfo;
+            return parser.parseClassifyRecom(responseStr);
         }
         catch (HttpException e)
         {
@@ -685,15 +655,14 @@ public class BookServerApi
     {
         // The response is discarded and callers always get an empty string. Only a thrown
         // HttpException tells them the report failed.
-        String cost = requester.requestReport(url);
+        requester.requestReport(url);
 
         return "";
     }
 
     public String buildParam(String url, String params) throws HttpException
     {
-        String str = requester.buildParam(url, params);
-        return str;
+        return requester.buildParam(url, params);
     }
 
     public BookstoreSearchResultBeanInfo getBookstoreSearchResult(String keyword, String pageIndex, String pageSize) throws HttpException, JSONException
@@ -701,8 +670,7 @@ public class BookServerApi
         try
         {
             String responseStr = requester.requestBookstoreSearchResult(keyword, pageIndex, pageSize);
-            BookstoreSearchResultBeanInfo bookstoreSearchResultBeanInfo = parser.parseBookstoreSearchResult(responseStr);
-            return bookstoreSearchResultBeanInfo;
+            return parser.parseBookstoreSearchResult(responseStr);
         }
         catch (HttpException e)
         {
@@ -751,19 +719,17 @@ public class BookServerApi
 
     public String getChapterContent(String url) throws HttpException, JSONException
     {
-        long time1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try
         {
             String result = requester.requestChapterContent(url);
-            String content = parser.parseChapterContent(result);
-            long time2 = System.currentTimeMillis();
-            return content;
+            return parser.parseChapterContent(result);
         }
         catch (HttpException er)
         {
             ErrorReporter.onEvent(appContext, "errorNet", "137", 1);
             ErrorReporter.onEventValue(appContext, "errorNet" + "137",
-                    (int) (System.currentTimeMillis() - time1));
+                    (int) (System.currentTimeMillis() - startTime));
             throw er;
         }
         catch (JSONException e)
@@ -771,7 +737,7 @@ public class BookServerApi
             //json解析异常，数据与预期不符
             ErrorReporter.onEvent(appContext, "errorNet", "137", 1);
             ErrorReporter.onEventValue(appContext, "errorNet" + "137",
-                    (int) (System.currentTimeMillis() - time1));
+                    (int) (System.currentTimeMillis() - startTime));
             throw e;
         }
     }
@@ -794,8 +760,7 @@ public class BookServerApi
         try
         {
             String responseStr = requester.requestUploadResult(bookId, chapterId, playTime);
-            UploadResBean uploadResBean = parser.parseUploadResult(responseStr);
-            return uploadResBean;
+            return parser.parseUploadResult(responseStr);
         }
         catch (HttpException e)
         {
@@ -817,8 +782,7 @@ public class BookServerApi
         try
         {
             String responseStr = requester.requestBookAdd(url);
-            BookAddBeanInfo addBeanInfo = parser.parseBookAdd(responseStr);
-            return addBeanInfo;
+            return parser.parseBookAdd(responseStr);
         }
         catch (HttpException e)
         {
@@ -847,19 +811,17 @@ public class BookServerApi
 
     public ChannelTypeResBeanInfo getChannelTypes() throws HttpException, JSONException
     {
-        long time1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try
         {
             String data = requester.requestChannelTypes();
-            ChannelTypeResBeanInfo channelTypes = parser.parseChannelTypes(data);
-            long time2 = System.currentTimeMillis();
-            return channelTypes;
+            return parser.parseChannelTypes(data);
         }
         catch (HttpException er)
         {
             ErrorReporter.onEvent(appContext, "errorNet", "105", 1);
             ErrorReporter.onEventValue(appContext, "errorNet" + "105",
-                    (int) (System.currentTimeMillis() - time1));
+                    (int) (System.currentTimeMillis() - startTime));
             throw er;
         }
         catch (JSONException e)
@@ -867,7 +829,7 @@ public class BookServerApi
             //json解析异常，数据与预期不符
             ErrorReporter.onEvent(appContext, "errorNet", "105", 1);
             ErrorReporter.onEventValue(appContext, "errorNet" + "105",
-                    (int) (System.currentTimeMillis() - time1));
+                    (int) (System.currentTimeMillis() - startTime));
             throw e;
         }
     }
@@ -921,8 +883,7 @@ public class BookServerApi
         {
             // The raw response is returned without parsing. Only HttpException can occur, and only
             // it is counted.
-            String result = requester.requestRemoteText(equipmentId);
-            return result;
+            return requester.requestRemoteText(equipmentId);
         }
         catch (HttpException e)
         {
