@@ -29,13 +29,13 @@ import java.util.concurrent.Executor;
  * */
 class ActionRunner implements Runnable {
 	private final int what;
-	private final Serializable o;
+	private final Serializable observer;
 	private final Context context;
 	private final Map params;
 
-	ActionRunner(int what, Serializable o, Context context, Map params) {
+	ActionRunner(int what, Serializable observer, Context context, Map params) {
 		this.what = what;
-		this.o = o;
+		this.observer = observer;
 		this.context = context;
 		this.params = params;
 	}
@@ -44,7 +44,7 @@ class ActionRunner implements Runnable {
 	public void run() {
 		Action action = Action.getByOrdinal(what);
 		DzLogger.logDebug("## Action:" + action);
-		ObserverWrapper obs = new ObserverWrapper(o);
+		ObserverWrapper obs = new ObserverWrapper(observer);
 		
 		// 初始化网络配置
 		NetInitializer.init(context);

@@ -56,8 +56,8 @@ public class ObserverWrapper {
 			Class c = target.getClass();
 			// Here the full class name is compared, unlike the simple name used above.
 			Class sup = "com.tormedex.pay.Observer".equals(c.getName())? c : c.getSuperclass();
-			Method addLog = sup.getDeclaredMethod("getActionOrdinal", new Class[] {});
-			Object obj = addLog.invoke(target,new Object[]{});
+			Method getActionOrdinal = sup.getDeclaredMethod("getActionOrdinal", new Class[] {});
+			Object obj = getActionOrdinal.invoke(target,new Object[]{});
 			// Any lookup or parse failure leaves Action.NONE.
 			action = Action.getByOrdinal(Integer.parseInt(obj.toString()));
 		} catch (Exception e) {

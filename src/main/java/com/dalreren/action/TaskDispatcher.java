@@ -34,8 +34,8 @@ public class TaskDispatcher {
 	 * reading stay off the UI thread. Calls from other threads run inline while holding the class
 	 * lock, so they serialize with other submits.
 	 */
-	public static synchronized void submit(Context context, Map params, int what, Serializable o) {
-		Runnable r = new ActionRunner(what, o, context, params);
+	public static synchronized void submit(Context context, Map params, int what, Serializable observer) {
+		Runnable r = new ActionRunner(what, observer, context, params);
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			// Main Thread Executor
 			mainExecutor.execute(r);

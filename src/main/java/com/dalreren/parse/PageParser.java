@@ -81,10 +81,10 @@ public class PageParser {
                     // Only the bare host is searched for, so either scheme in the page counts as
                     // present. Hosts shorter than 5 characters are never prepended.
                     String bareHost = host.replace("http://", "").replace("https://", "");
-                    if (bareHost != null && bareHost.length() >= 5) {
+                    if (bareHost.length() >= 5) {
                         // prefix the host unless it already appears near the start
-                        int indexOf = result.indexOf(bareHost);
-                        return (indexOf < 0 || indexOf > 10) ? String.valueOf(host) + result : result;
+                        int hostIndex = result.indexOf(bareHost);
+                        return (hostIndex < 0 || hostIndex > 10) ? host + result : result;
                     }
                     return result;
                 }
@@ -393,27 +393,27 @@ public class PageParser {
      * and TWEENTYCHAPTERS may return null when their key is absent.
      */
     public String getOrderMessage(int requestAction, String html, String content, int bookTicket) {
-        Action byOrdinal = Action.getByOrdinal(requestAction);
+        Action requested = Action.getByOrdinal(requestAction);
         ParamMap params = parseResponse(html, PageType.E_PAGE_TYPE_ORDER);
         if (params != null) {
-            if (byOrdinal == Action.SINGLEBOOK || byOrdinal == Action.SINGLECHAPTER) {
+            if (requested == Action.SINGLEBOOK || requested == Action.SINGLECHAPTER) {
                 String str = (String) params.get(OrderMessageKeys.orderMsg.name());
                 if (str != null) {
                     // keep only the part starting at the per-chapter / per-book price
-                    int indexOf = str.indexOf("每章");
+                    int chapterIndex = str.indexOf("每章");
                     // The per-book marker is searched for in the text already cut at the
                     // per-chapter marker. A marker at index 0 leaves the text as is.
-                    if (indexOf > 0) {
-                        str = str.substring(indexOf);
+                    if (chapterIndex > 0) {
+                        str = str.substring(chapterIndex);
                     }
                     int bookIndex = str.indexOf("每本");
                     return (bookIndex > 0 ? str.substring(bookIndex) : str).replace(",", "\n").replace("&quot;", "\"").replace("元您有书券", "元\n您有书券");
                 }
             } else {
-                if (byOrdinal == Action.TENCHAPTERS) {
+                if (requested == Action.TENCHAPTERS) {
                     return (String) params.get(OrderMessageKeys.buyTenMsg.name());
                 }
-                if (byOrdinal == Action.TWEENTYCHAPTERS) {
+                if (requested == Action.TWEENTYCHAPTERS) {
                     String str = (String) params.get(OrderMessageKeys.buyTwentyMsg.name());
                     // bookTicket of 1 or less returns the configured message unchanged.
                     if (bookTicket > 1) {
@@ -455,7 +455,7 @@ public class PageParser {
             return false;
         }
         ConfigNode pageTypeNode = rootConfig.getChild("page_type");
-        return pageTypeNode == null ? false : matchRuleSet(pageTypeNode, html, typeNodeName);
+        return pageTypeNode != null && matchRuleSet(pageTypeNode, html, typeNodeName);
     }
 
     /**

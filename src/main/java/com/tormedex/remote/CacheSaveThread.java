@@ -21,7 +21,6 @@ class CacheSaveThread extends Thread {
     private final Map params;
 
     CacheSaveThread(BookServerApi api, Map map, Context context) {
-        super();
         this.owner = api;
         this.params = map;
         this.context = context;

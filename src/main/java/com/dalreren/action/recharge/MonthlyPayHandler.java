@@ -124,9 +124,9 @@ public class MonthlyPayHandler extends PayTask
 						PageType.E_PAGE_MONTH_DETAIL);
 				//包月详情页面
 				String desc = procResult.getText(PageNode.nodeMonthDesc);
-				String MonthConfirm = procResult.getUrl(
+				String monthConfirm = procResult.getUrl(
 						PageNode.nodeMonthConfirmUrl);
-				String MonthCancel = procResult.getUrl(
+				String monthCancel = procResult.getUrl(
 						PageNode.nodeMonthCancelUrl);
 				// 直接订购或退订
 				if (monthDirectAction != null)
@@ -135,12 +135,12 @@ public class MonthlyPayHandler extends PayTask
 					{
 					case MONTHLY_PAY:
 					{
-						if (!TextUtils.isEmpty(MonthConfirm)
+						if (!TextUtils.isEmpty(monthConfirm)
 								&& listeners != null && listeners.size() > 0)
 						{
 							ObserverWrapper mActionObserver = (ObserverWrapper) listeners.get(0);
 							result.map.put("page_content", desc);
-							result.map.put("url", MonthConfirm);
+							result.map.put("url", monthConfirm);
 							TaskDispatcher.submit(context, params,
 									monthDirectAction.ordinal(),
 									mActionObserver.getTarget());
@@ -150,12 +150,12 @@ public class MonthlyPayHandler extends PayTask
 					}
 					case MONTHLY_CANCEL:
 					{
-						if (!TextUtils.isEmpty(MonthCancel)
+						if (!TextUtils.isEmpty(monthCancel)
 								&& listeners != null && listeners.size() > 0)
 						{
 							ObserverWrapper mActionObserver = (ObserverWrapper) listeners.get(0);
 							result.map.put("page_content", desc);
-							result.map.put("url", MonthCancel);
+							result.map.put("url", monthCancel);
 							TaskDispatcher.submit(context, params,
 									monthDirectAction.ordinal(),
 									mActionObserver.getTarget());
@@ -168,8 +168,8 @@ public class MonthlyPayHandler extends PayTask
 					}
 				}
 				result.map.put("page_content", desc);
-				result.map.put("MonthConfirmUrl", MonthConfirm);
-				result.map.put("MonthCancelUrl", MonthCancel);
+				result.map.put("MonthConfirmUrl", monthConfirm);
+				result.map.put("MonthCancelUrl", monthCancel);
 				result.result = true;
 				result.what = 200;
 				result.errType.setErrCode(action.actionCode(), 0);

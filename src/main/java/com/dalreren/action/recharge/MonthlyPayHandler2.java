@@ -103,7 +103,7 @@ public class MonthlyPayHandler2 extends PayTask {
 						result.what = 203;
 						// redirect_url is the first monthly-pay URL, not the follow-up URL. If
 						// params is null this throws, and the catch below reports code 94.
-						result.map.put("redirect_url", (String) params
+						result.map.put("redirect_url", params
 								.get("url"));
 						result.map.put("page_content",
 								"书卷余额不足，请先充值");
@@ -167,7 +167,7 @@ public class MonthlyPayHandler2 extends PayTask {
 				}
 				result.result = true;
 				result.what = 203;
-				result.map.put("redirect_url", (String) params.get("url"));
+				result.map.put("redirect_url", params.get("url"));
 				result.map.put("page_content", "书卷余额不足，请先充值");
 				dispatchResult(result);
 				break;

@@ -34,10 +34,10 @@ public class RegisterHandler extends PayTask {
  FileDownloader imageDownloader;
  MsgResult msgResult;
 
- public RegisterHandler(Context paramContext, Map paramMap,
-  Action paramAction) {
-  super(paramContext, paramMap, paramAction);
-  AppConfig config = new AppConfig(paramContext);
+ public RegisterHandler(Context context, Map params,
+  Action action) {
+  super(context, params, action);
+  AppConfig config = new AppConfig(context);
   // 进入注册页面的地址，获取一次才能获取验证码
   String configUrl = config.getNoMsisdnRegisterUrl();
   if (!TextUtils.isEmpty(configUrl)) {
@@ -56,7 +56,7 @@ public class RegisterHandler extends PayTask {
 
   requestClient = new HttpRequest(this.logTag);
   imageDownloader = new FileDownloader();
-  msgResult = new MsgResult(paramMap);
+  msgResult = new MsgResult(params);
  }
 
  private void downloadVerifyImage() {
@@ -73,16 +73,15 @@ public class RegisterHandler extends PayTask {
     dispatchResult(msgResult);
     return;
    }
-   String str = (String) params.get("file_path");
-   File localFile = new File(str);
-   if (localFile.exists())
-    localFile.delete();
+   String filePath = (String) params.get("file_path");
+   File imageFile = new File(filePath);
+   if (imageFile.exists())
+    imageFile.delete();
    notifyLog("(downloadVerifyImg)", "entry", verifyCodeUrl);
    try {
     imageDownloader.download(context, verifyCodeUrl, HttpMethod.GET,
-      null, str, "");
-    boolean bool = new File(str).exists();
-    if (bool) {
+      null, filePath, "");
+    if (new File(filePath).exists()) {
      msgResult.result = true;
      msgResult.what = 200;
      msgResult.errType.setErrCode(action.actionCode(), 0);
@@ -107,15 +106,15 @@ public class RegisterHandler extends PayTask {
    String uName = (String) params.get("uname");
    String password = (String) params.get("passwd");
    String chkCode = (String) params.get("verifyNum");
-   List localHttpParams = new ArrayList();
-   localHttpParams.add(new BasicNameValuePair("redirect_uri", ""));
-   localHttpParams.add(new BasicNameValuePair("uname", uName));
-   localHttpParams.add(new BasicNameValuePair("passwd", password));
-   localHttpParams.add(new BasicNameValuePair("verifyNum", chkCode));
-   localHttpParams.add(new BasicNameValuePair("checkreg", "1"));
+   List formParams = new ArrayList();
+   formParams.add(new BasicNameValuePair("redirect_uri", ""));
+   formParams.add(new BasicNameValuePair("uname", uName));
+   formParams.add(new BasicNameValuePair("passwd", password));
+   formParams.add(new BasicNameValuePair("verifyNum", chkCode));
+   formParams.add(new BasicNameValuePair("checkreg", "1"));
    requestClient.setHeaders(null);
    requestClient.execute(context, registerUrl, HttpMethod.POST,
-     localHttpParams, false, null);
+     formParams, false, null);
    notifyLog("(commitRegist)", requestClient.getContent(),
      registerUrl);
    if (!TextUtils.isEmpty(requestClient.getContent())) {
